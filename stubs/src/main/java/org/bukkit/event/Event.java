@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (org.bukkit.event.Event): something that happened, with its handler list.
+package org.bukkit.event;
+
+public abstract class Event {
+	public String getEventName() { return getClass().getSimpleName(); }
+	public abstract HandlerList getHandlers();
+}

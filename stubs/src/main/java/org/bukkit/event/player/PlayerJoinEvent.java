@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerJoinEvent): a player came online.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerJoinEvent extends PlayerEvent {
+	private static final HandlerList handlers = new HandlerList();
+
+	public PlayerJoinEvent(Player player) { super(player); }
+	public HandlerList getHandlers() { return handlers; }
+	public static HandlerList getHandlerList() { return handlers; }
+}
