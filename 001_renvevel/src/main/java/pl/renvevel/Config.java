@@ -84,6 +84,7 @@ public class Config
 	public static boolean FLYING_TP = false;
 	public static boolean SPAWN_FROM_NETHER = false;
 	public static boolean BLOCK_VERTICAL_FLOW = false;
+	public static boolean SET_HOME = false;
 	/**
 	 * These flags have no initializer, so they read as false until setupDefaults runs.
 	 */
@@ -224,6 +225,7 @@ public class Config
 		REMOVE_LOCKETTE = plugin.getConfig().getBoolean("remove-lockette", false);
 		
 		BLOCK_VERTICAL_FLOW = plugin.getConfig().getBoolean("block-vertical-flow", false);
+		SET_HOME = plugin.getConfig().getBoolean("set-home", false);
 		
 		// Settings for the database connection, read as strings. The port is kept as text, for
 		// example "3306", rather than converted to a number.
