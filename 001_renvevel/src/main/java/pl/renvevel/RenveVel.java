@@ -671,7 +671,7 @@ public class RenveVel extends JavaPlugin {
 				PreparedStatement st = con.prepareStatement("SELECT player, points FROM " + Config.mysql_table + " ORDER BY points DESC");
 				ResultSet rs = st.executeQuery()) {
 			while (rs.next()) {
-				if (!Config.IGNORED_RANK_LIST.contains(rs.getString(1))) read.put(rs.getString(1), rs.getInt(2));
+				if (!Config.IGNORED_RANK_LIST.stream().anyMatch(rs.getString(1)::equalsIgnoreCase)) read.put(rs.getString(1), rs.getInt(2));
 			}
 			points = read;
 			rankLastUpdate = System.currentTimeMillis();

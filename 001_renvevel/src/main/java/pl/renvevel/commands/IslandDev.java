@@ -1226,7 +1226,7 @@ public class IslandDev implements CommandExecutor {
         }
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateAsString = simpleDateFormat.format(lastUpdate);
+        String dateAsString = simpleDateFormat.format(plugin.getRankLastUpdate());
 
         plugin.showMessage(sender, plugin.getLoc("info-rank"));
         Map<String, Integer> sortedMapAsc = plugin.sortByComparator(plugin.getPoints(), false);
@@ -1652,7 +1652,7 @@ public class IslandDev implements CommandExecutor {
                 if (island.isMember(val)) {
                     island.removeMember(val.toLowerCase());
                     plugin.removeHelping(val.toLowerCase());
-                    plugin.showMessage(sender, val + "removed from " + island.getOwner() +"`s island.");
+                    plugin.showMessage(sender, val + " removed from " + island.getOwner() +"`s island.");
                     
                     Player owner = Bukkit.getPlayer(island.getOwner());
                     if (owner!=null) {
