@@ -145,6 +145,7 @@ class IslandLifeTest extends ServerTest {
 		restart();
 		RenveVel plugin = RenveVel.getInstance();
 		assertTrue(run("/islandev stats").contains("Islands: 1, free: 98, to break: 1, helpers: 1"));
+		assertTrue(run("/islandev info helper1").contains("Island 0-0 of owner1 (asked for helper1)"));
 		assertNotNull(plugin.getPlayerIsland("owner1"));
 		assertSame(plugin.getPlayerIsland("owner1"), plugin.getHelpingIsland("helper1"));
 		assertTrue(plugin.isOnToBreakList("0-1"));

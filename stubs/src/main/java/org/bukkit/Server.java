@@ -19,7 +19,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class Server {
 	private final Map<String, World> worlds = new LinkedHashMap<>();
 	/** Every player seen, online or not, by lower-case name. */
-	private final Map<String, Player> players = new LinkedHashMap<>();
+	protected final Map<String, Player> players = new LinkedHashMap<>();
 	protected final Map<String, PluginCommand> commands = new HashMap<>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler();

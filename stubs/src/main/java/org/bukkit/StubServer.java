@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +72,20 @@ public class StubServer extends Server {
 		s.standIn("WorldEdit", settings.getOrDefault("worldedit", "6.1.9"));
 		s.standIn("HolographicDisplays", "2.4.9");
 		s.standIn("MVdWPlaceholderAPI", "3.1.1");
+		// players who have played before are remembered across starts, as a real server does
+		try {
+			for (String rec : Files.readAllLines(new File(dir, "players.txt").toPath())) {
+				String[] f = rec.split(" ");
+				Player p = s.player(f[0]);
+				p.join(f[0], UUID.fromString(f[1]));
+				p.quit();
+				p.setLastPlayed(Long.parseLong(f[2]));
+				p.setOp(Boolean.parseBoolean(f[3]));
+				p.setBanned(Boolean.parseBoolean(f[4]));
+			}
+		} catch (IOException e) {
+			// a first start: no players yet
+		}
 		try {
 			if (pluginJars.length == 0) s.load(Thread.currentThread().getContextClassLoader());
 			for (File jar : pluginJars) s.load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, StubServer.class.getClassLoader()));
@@ -135,6 +150,15 @@ public class StubServer extends Server {
 			} catch (Throwable e) {
 				print("Error: " + e);
 			}
+		}
+		List<String> records = new ArrayList<>();
+		for (Player p : players.values()) {
+			if (p.hasPlayedBefore()) records.add(p.getName() + " " + p.getUniqueId() + " " + p.getLastPlayed() + " " + p.isOp() + " " + p.isBanned());
+		}
+		try {
+			Files.write(new File(dir, "players.txt").toPath(), records);
+		} catch (IOException e) {
+			print("Error: " + e);
 		}
 		print("stopped");
 	}
