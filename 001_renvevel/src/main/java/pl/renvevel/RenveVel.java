@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -444,7 +445,7 @@ public class RenveVel extends JavaPlugin {
 	 * Calls action for each non-air block of the island's whole cell, from y 0 up or from the top
 	 * down (the order calcdebug counts in).
 	 */
-	private void forEachBlock(SimpleIsland island, boolean fromTop, java.util.function.Consumer<Block> action) {
+	private void forEachBlock(SimpleIsland island, boolean fromTop, Consumer<Block> action) {
 		World world = getRenveVel();
 		int x0 = island.getX() * Config.ISLE_SIZE;
 		int z0 = island.getZ() * Config.ISLE_SIZE;

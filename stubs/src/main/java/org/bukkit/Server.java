@@ -43,7 +43,6 @@ public class Server {
 	public ConsoleCommandSender getConsoleSender() { return console; }
 	public Logger getLogger() { return logger; }
 	public World getWorld(String name) { return worlds.get(name.toLowerCase()); }
-	public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
 
 	/** The world of that name, made empty when there is none. */
 	public World createWorld(WorldCreator creator) {

@@ -20,7 +20,6 @@ public class Block {
 	public int getY() { return y; }
 	public int getZ() { return z; }
 	public Location getLocation() { return new Location(world, x, y, z); }
-	public Block getRelative(BlockFace f) { return world.getBlockAt(x + f.getModX(), y + f.getModY(), z + f.getModZ()); }
 	public int getTypeId() { return world.getRaw(x, y, z) >> 8; }
 	/** Null for an id that has no Material here. */
 	public Material getType() { return Material.getMaterial(getTypeId()); }

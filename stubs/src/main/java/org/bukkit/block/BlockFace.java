@@ -8,14 +8,12 @@ public enum BlockFace {
 	EAST_SOUTH_EAST(2, 0, 1), SOUTH_SOUTH_EAST(1, 0, 2), SOUTH_SOUTH_WEST(-1, 0, 2), WEST_SOUTH_WEST(-2, 0, 1),
 	SELF(0, 0, 0);
 
-	private final int x, y, z;
+	private final int x, z;
 
 	BlockFace(int x, int y, int z) {
 		this.x = x;
-		this.y = y;
 		this.z = z;
 	}
 	public int getModX() { return x; }
-	public int getModY() { return y; }
 	public int getModZ() { return z; }
 }

@@ -55,8 +55,6 @@ public class ConfigurationSection {
 	}
 
 	public boolean contains(String path) { return get(path) != null; }
-	public boolean isSet(String path) { return raw(path) != null; }
-	public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
 	public ConfigurationSection getConfigurationSection(String path) { return get(path) instanceof ConfigurationSection s ? s : null; }
 
 	public String getString(String path) { return getString(path, null); }
@@ -67,8 +65,6 @@ public class ConfigurationSection {
 
 	public int getInt(String path) { return getInt(path, 0); }
 	public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
-	public long getLong(String path) { return getLong(path, 0); }
-	public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
 	public double getDouble(String path) { return getDouble(path, 0); }
 	public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
 	public boolean getBoolean(String path) { return getBoolean(path, false); }
@@ -93,19 +89,6 @@ public class ConfigurationSection {
 		m.forEach((k, v) -> {
 			out.add(prefix + k);
 			if (deep && v instanceof Map) keys((Map<String, Object>) v, prefix + k + ".", true, out);
-		});
-	}
-
-	/** Adds the values of from that this section lacks. */
-	protected void addMissing(ConfigurationSection from) { merge(from.map, map); }
-
-	private static void merge(Map<String, Object> from, Map<String, Object> to) {
-		from.forEach((k, v) -> {
-			Object o = to.get(k);
-			if (v instanceof Map && (o == null || o instanceof Map)) {
-				if (o == null) to.put(k, o = new LinkedHashMap<String, Object>());
-				merge((Map<String, Object>) v, (Map<String, Object>) o);
-			} else to.putIfAbsent(k, v);
 		});
 	}
 }

@@ -2,6 +2,5 @@
 package org.bukkit.event;
 
 public abstract class Event {
-	public String getEventName() { return getClass().getSimpleName(); }
 	public abstract HandlerList getHandlers();
 }

@@ -9,7 +9,6 @@ public class Inventory {
 	private final ItemStack[] slots;
 
 	public Inventory(int size) { slots = new ItemStack[size]; }
-	public int getSize() { return slots.length; }
 	public void clear() { java.util.Arrays.fill(slots, null); }
 	/** Empty slots are null; the stacks are the live ones. */
 	public ItemStack[] getContents() { return slots.clone(); }
@@ -73,10 +72,5 @@ public class Inventory {
 		int n = 0;
 		for (ItemStack s : slots) if (s != null && p.test(s)) n += s.getAmount();
 		return n;
-	}
-
-	public int first(Material type) {
-		for (int s = 0; s < slots.length; s++) if (slots[s] != null && slots[s].getType() == type) return s;
-		return -1;
 	}
 }

@@ -18,16 +18,7 @@ public class BukkitScheduler {
 	}
 
 	public BukkitTask runTask(Plugin plugin, Runnable r) { return runTaskTimer(plugin, r, 0, -1); }
-	public BukkitTask runTaskLater(Plugin plugin, Runnable r, long delay) { return runTaskTimer(plugin, r, delay, -1); }
 	public int scheduleSyncDelayedTask(Plugin plugin, Runnable r) { return runTask(plugin, r).getTaskId(); }
-	public int scheduleSyncDelayedTask(Plugin plugin, Runnable r, long delay) { return runTaskLater(plugin, r, delay).getTaskId(); }
-	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable r, long delay, long period) {
-		return runTaskTimer(plugin, r, delay, Math.max(0, period)).getTaskId();
-	}
-
-	public synchronized void cancelTask(int id) {
-		for (BukkitTask t : tasks) if (t.getTaskId() == id) t.cancel();
-	}
 
 	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable r) {
 		BukkitTask t;

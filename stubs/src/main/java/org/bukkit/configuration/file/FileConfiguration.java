@@ -8,21 +8,9 @@ import java.util.LinkedHashMap;
 import org.bukkit.configuration.ConfigurationSection;
 
 public abstract class FileConfiguration extends ConfigurationSection {
-	private boolean copyDefaults;
-
 	protected FileConfiguration() { super(new LinkedHashMap<>(), null); }
 
 	public void setDefaults(ConfigurationSection defaults) { this.defaults = defaults; }
-	public ConfigurationSection getDefaults() { return defaults; }
-	public Options options() { return new Options(); }
-
-	public class Options {
-		/** When true, saving writes the defaults that the file lacks. */
-		public Options copyDefaults(boolean copy) {
-			copyDefaults = copy;
-			return this;
-		}
-	}
 
 	public abstract String saveToString();
 	public abstract void loadFromString(String text);
@@ -30,7 +18,6 @@ public abstract class FileConfiguration extends ConfigurationSection {
 	public void load(File file) throws IOException { loadFromString(Files.readString(file.toPath())); }
 
 	public void save(File file) throws IOException {
-		if (copyDefaults && defaults != null) addMissing(defaults);
 		if (file.getParentFile() != null) file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), saveToString());
 	}

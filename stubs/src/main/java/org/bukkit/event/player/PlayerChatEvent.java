@@ -7,7 +7,7 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerChatEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private String message;
+	private final String message;
 	private boolean cancelled;
 
 	public PlayerChatEvent(Player player, String message) {
@@ -15,7 +15,6 @@ public class PlayerChatEvent extends PlayerEvent implements Cancellable {
 		this.message = message;
 	}
 	public String getMessage() { return message; }
-	public void setMessage(String message) { this.message = message; }
 	/** Name, then message. */
 	public String getFormat() { return "<%1$s> %2$s"; }
 	public boolean isCancelled() { return cancelled; }

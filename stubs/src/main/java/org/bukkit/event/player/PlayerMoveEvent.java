@@ -8,18 +8,14 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private final Location from;
-	private Location to;
+	private final Location to;
 	private boolean cancelled;
 
 	public PlayerMoveEvent(Player player, Location from, Location to) {
 		super(player);
-		this.from = from;
 		this.to = to;
 	}
-	public Location getFrom() { return from; }
 	public Location getTo() { return to; }
-	public void setTo(Location to) { this.to = to; }
 	public boolean isCancelled() { return cancelled; }
 	public void setCancelled(boolean cancel) { cancelled = cancel; }
 	public HandlerList getHandlers() { return handlers; }
