@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server itself: loads plug-in jars and runs the test console (syntax in shared/GAPS.md, section D).
+// Stand-in for the Bukkit server itself: loads plug-in jars and runs the test console (its lines are listed in the README's Start section).
 package org.bukkit;
 
 import be.maximvdw.placeholderapi.PlaceholderAPI;
@@ -88,7 +88,9 @@ public class StubServer extends Server {
 		}
 		try {
 			if (pluginJars.length == 0) s.load(Thread.currentThread().getContextClassLoader());
-			for (File jar : pluginJars) s.load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, StubServer.class.getClassLoader()));
+			// each jar sees the classes of the jars loaded before it, as plug-ins see the ones they depend on
+			ClassLoader parent = StubServer.class.getClassLoader();
+			for (File jar : pluginJars) s.load(parent = new URLClassLoader(new URL[] {jar.toURI().toURL()}, parent));
 		} catch (IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException("Cannot load a plug-in: " + e, e);
 		}
