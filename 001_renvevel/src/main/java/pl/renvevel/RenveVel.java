@@ -29,6 +29,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -467,9 +468,10 @@ public class RenveVel extends JavaPlugin {
 		block.setType(Material.AIR);
 	}
 
+	/** Entries are compared by their text: YAML reads ignored-list: [7] as numbers. */
 	public boolean isOnIgnoreList(Block block) {
-		return Config.IGNORED_BLOCK_LIST != null && (Config.IGNORED_BLOCK_LIST.contains(block.getType().name())
-				|| Config.IGNORED_BLOCK_LIST.contains(String.valueOf(block.getTypeId())));
+		return Config.IGNORED_BLOCK_LIST != null && ((List<?>) Config.IGNORED_BLOCK_LIST).stream().map(String::valueOf)
+				.anyMatch(entry -> entry.equals(block.getType().name()) || entry.equals(String.valueOf(block.getTypeId())));
 	}
 
 	/**
@@ -725,10 +727,19 @@ public class RenveVel extends JavaPlugin {
 	 */
 	public void purgeIslands(final CommandSender sender, int days) {
 		final long before = System.currentTimeMillis() - days * 86400000L;
+		purgeIslands(sender, island -> {
+			OfflinePlayer owner = Bukkit.getOfflinePlayer(island.getOwner());
+			return !owner.isOnline() && owner.getLastPlayed() < before;
+		});
+	}
+
+	/**
+	 * Deletes, one per tick, the islands that match and are not purge protected; breakPurge stops it.
+	 */
+	public void purgeIslands(final CommandSender sender, Predicate<SimpleIsland> match) {
 		final List<SimpleIsland> toPurge = new ArrayList<SimpleIsland>();
 		for (SimpleIsland island : isleList.values()) {
-			OfflinePlayer owner = Bukkit.getOfflinePlayer(island.getOwner());
-			if (!island.isPurgeProtected() && !owner.isOnline() && owner.getLastPlayed() < before) toPurge.add(island);
+			if (!island.isPurgeProtected() && match.test(island)) toPurge.add(island);
 		}
 		purgeInProgress = true;
 		showMessage(sender, "Purge started, " + toPurge.size() + " islands to delete");

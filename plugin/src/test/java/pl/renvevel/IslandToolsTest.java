@@ -142,13 +142,13 @@ class IslandToolsTest extends ServerTest {
 
 	@Test
 	void clearSpacingAndPathway() throws Exception {
-		start("ignored-list", List.of("BEDROCK", "5"));
+		start("ignored-list", List.of("BEDROCK", 5));
 		create("owner1");
 		run("/islandev changers owner1 5", "setblock RenveVel 2 30 50 STONE", "setblock RenveVel 50 30 97 CHEST", "setblock RenveVel 3 30 50 BEDROCK",
 				"setblock RenveVel 4 30 50 WOOD", "setblock RenveVel 5 30 50 STONE", "setblock RenveVel 1 0 1 STONE", "setblock RenveVel 100 30 50 STONE");
 		assertTrue(run("/islandev clearspacing owner1").contains("Spacing on player's island cleared."));
 		assertEquals("AIR AIR", block(2, 30, 50) + " " + block(50, 30, 97));
-		// kept: ignored by name and by id, the inner area, y 0, the next cell
+		// kept: ignored by name and by id (a YAML number), the inner area, y 0, the next cell
 		assertEquals("BEDROCK WOOD STONE STONE STONE", String.join(" ", block(3, 30, 50), block(4, 30, 50), block(5, 30, 50), block(1, 0, 1),
 				block(100, 30, 50)));
 

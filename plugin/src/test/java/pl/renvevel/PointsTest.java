@@ -13,6 +13,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -134,13 +135,24 @@ class PointsTest extends ServerTest {
 	}
 
 	@Test
+	void purgeByRankDeletesUnprotectedIslandsBelowThePoints() throws Exception {
+		startWithTable();
+		for (int i = 1; i <= 4; i++) run("join owner" + i, "/islandev create default owner" + i);
+		// owner1 never calculated, owner2 at 100, owner3 at 150, owner4 protected
+		run("setblock RenveVel 5 30 205 DIAMOND_BLOCK", "/islandev calc owner2", "/islandev calc owner3", "/islandev purgeprotect owner4");
+		assertTrue(run("/islandev purgebyrank abc").contains("/islandev purgebyrank <points>"));
+		String out = run("/islandev purgebyrank 120", "wait 3");
+		assertTrue(out.contains("Purge started, 2 islands to delete") && out.contains("Purge finished, deleted 2 islands"), out);
+		assertEquals(Set.of("owner3", "owner4"), RenveVel.getInstance().getIsleList().keySet());
+	}
+
+	@Test
 	void purgeBreakAndRefusals() throws Exception {
 		start();
 		for (int i = 1; i <= 3; i++) run("join owner" + i, "/islandev create default owner" + i, "quit owner" + i, "lastplayed owner" + i + " 40");
 		assertTrue(run("/islandev purgebreak").contains("Purge in not in progress"));
 		assertTrue(run("/islandev purge 0").contains("Days should be higher than 0"));
 		assertTrue(run("/islandev purge x").contains("/islandev purge <days>"));
-		assertEquals("", run("/islandev purgebyrank 5").trim(), "purgebyrank does nothing more");
 		String out = run("/islandev purge 30", "/islandev purgebreak");
 		assertTrue(out.contains("Purge started, 3 islands to delete") && out.contains("Trying to break purge"), out);
 		assertTrue(out.contains("Purge stopped, deleted 1 islands"), out);

@@ -486,6 +486,8 @@ public class IslandDev implements CommandExecutor {
         } else if (RenveVel.purgeInProgress) {
             return plugin.showError(sender, "Purge in progress");
         }
+        final long minPoints = Long.valueOf(points);
+        plugin.purgeIslands(sender, island -> island.getPoints() < minPoints);
         return true;
     }
 
