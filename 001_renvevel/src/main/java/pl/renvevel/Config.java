@@ -126,7 +126,7 @@ public class Config
 		ISDEBUG = plugin.getConfig().getBoolean("debug.island", false);
 		DELDEBUG = plugin.getConfig().getBoolean("debug.deleter", false);
 		MAX_COUNT = plugin.getConfig().getInt("max-count", 100);
-		WORLD_SPAWN = plugin.getConfig().getString("world-spawn", "RenveVel");
+		WORLD_SPAWN = plugin.getConfig().getString("world-spawn", "SpawnWorld");
 		WORLD_ISLE = plugin.getConfig().getString("world-isle", "RenveVel");		
 		ISLE_SIZE = plugin.getConfig().getInt("island-size", 100);
 		ISLE_HEIGHT = plugin.getConfig().getInt("island-height", 20);
@@ -152,7 +152,7 @@ public class Config
 		CALC_LIMIT = plugin.getConfig().getInt("calc-limit", 10);
 		AUTO_PURGE = plugin.getConfig().getInt("auto-purge", 0);
 		PURGE_POINTS = plugin.getConfig().getInt("purge-points", 0);
-		PURGE_CHECK_MEMBERS = plugin.getConfig().getBoolean("", false);
+		PURGE_CHECK_MEMBERS = plugin.getConfig().getBoolean("purge-check-members", false);
 		AUTO_SAVE = plugin.getConfig().getInt("auto-save", 0);
 		AUTO_DELETER = plugin.getConfig().getInt("auto-deleter", 0);
 		AUTO_DELETER_HOURS = plugin.getConfig().getInt("auto-deleter-hours", 0);

@@ -722,15 +722,17 @@ public class RenveVel extends JavaPlugin {
 	// ---- scheduled world work ----
 
 	/**
-	 * Deletes, one per tick, the islands whose owner last played more than days ago and that are
-	 * not purge protected; breakPurge stops it.
+	 * Deletes, one per tick, the islands whose owner (and, with purge-check-members, every member)
+	 * last played more than days ago and that are not purge protected; breakPurge stops it.
 	 */
 	public void purgeIslands(final CommandSender sender, int days) {
 		final long before = System.currentTimeMillis() - days * 86400000L;
-		purgeIslands(sender, island -> {
-			OfflinePlayer owner = Bukkit.getOfflinePlayer(island.getOwner());
-			return !owner.isOnline() && owner.getLastPlayed() < before;
-		});
+		final Predicate<String> inactive = name -> {
+			OfflinePlayer player = Bukkit.getOfflinePlayer(name);
+			return !player.isOnline() && player.getLastPlayed() < before;
+		};
+		purgeIslands(sender, island -> inactive.test(island.getOwner())
+				&& (!Config.PURGE_CHECK_MEMBERS || island.getMembers().stream().allMatch(inactive)));
 	}
 
 	/**

@@ -120,9 +120,10 @@ class PointsTest extends ServerTest {
 
 	@Test
 	void purgeDeletesOldUnprotectedIslands() throws Exception {
-		start();
-		for (int i = 1; i <= 4; i++) run("join owner" + i, "/islandev create default owner" + i, "quit owner" + i);
+		start("purge-check-members", true);
+		for (int i = 1; i <= 5; i++) run("join owner" + i, "/islandev create default owner" + i, "quit owner" + i);
 		run("lastplayed owner1 10", "lastplayed owner2 40", "lastplayed owner3 40", "lastplayed owner4 40", "/islandev purgeprotect owner3");
+		run("lastplayed owner5 40", "join helper5", "/islandev add owner5 helper5");
 		String out = run("/islandev purge 30", "/islandev purge 30", "/islandev purgebyrank 5", "wait 3");
 		assertTrue(out.contains("Purge started, 2 islands to delete\nPurge in progress\nPurge in progress\nPurge finished, deleted 2 islands"), out);
 		RenveVel plugin = RenveVel.getInstance();
@@ -130,6 +131,7 @@ class PointsTest extends ServerTest {
 		assertNotNull(plugin.getPlayerIsland("owner3"));
 		assertNull(plugin.getPlayerIsland("owner2"));
 		assertNull(plugin.getPlayerIsland("owner4"));
+		assertNotNull(plugin.getPlayerIsland("owner5"), "kept for its active member");
 		assertTrue(plugin.isOnToBreakList("0-1") && plugin.isOnToBreakList("0-3"), run("/islandev stats", "/islandev info owner1", "/islandev info owner3"));
 		assertFalse(RenveVel.purgeInProgress);
 	}

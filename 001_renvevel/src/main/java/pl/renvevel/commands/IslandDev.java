@@ -745,6 +745,9 @@ public class IslandDev implements CommandExecutor {
         if (!sender.hasPermission("renvevel.islandev.next")) {
             return plugin.showError(sender, plugin.getLoc("error-no-perms"));
         }
+        if (plugin.getFreeList() == null || plugin.getFreeList().isEmpty()) {
+            return plugin.showError(sender, plugin.getLoc("error-no-free"));
+        }
         sender.sendMessage(ChatColor.YELLOW + "Next Free island : "+plugin.getFreeList().iterator().next());
         return true;
     }
