@@ -64,7 +64,7 @@ public class HoloSpawn {
             Location l = hologram.getLocation();
             if (l.getBlockX() == island.getLocation().getBlockX() && l.getBlockZ() == island.getLocation().getBlockZ()) {
             	hologram.delete();
-            	break;
+            	return true;
             }
         }
 		return false;

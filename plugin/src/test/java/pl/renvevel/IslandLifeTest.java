@@ -15,8 +15,13 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.StubServer;
 import org.bukkit.block.Chest;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -47,14 +52,31 @@ class IslandLifeTest extends ServerTest {
 		assertTrue(log.contains("[0-0] [owner1] Created by admin CONSOLE"), log);
 	}
 
+	/** A plug-in with /sethome, as a home plug-in has: remembers where the player stood. */
+	public static class Homes extends JavaPlugin {
+		static String home;
+
+		@Override
+		public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+			Location l = ((Player) sender).getLocation();
+			home = l.getBlockX() + ", " + l.getBlockY() + ", " + l.getBlockZ();
+			return true;
+		}
+	}
+
 	@Test
 	void createWithWorldEditManagers() throws Exception {
+		File homes = new File(dir, "homes");
+		homes.mkdirs();
+		Files.writeString(new File(homes, "plugin.yml").toPath(), "name: Homes\nmain: " + Homes.class.getName() + "\ncommands:\n  sethome:\n");
 		// WorldEdit 6 picks NewSchematicManager (owner sent to the block centre), 5.x the old one.
 		for (String version : new String[] { "6.1.9", "5.6" }) {
-			start("use-world-edit", true, "use-config-items", true);
+			start("use-world-edit", true, "use-config-items", true, "set-home", true);
 			server.stop();
-			server = StubServer.start(dir, Map.of("worldedit", version));
+			server = StubServer.start(dir, Map.of("worldedit", version), new File("target/classes"), homes);
+			Homes.home = null;
 			run("join owner1", "/islandev create default owner1 1-1");
+			assertEquals("150, 22, 150", Homes.home, "home set at the spawn marker");
 			assertEquals("AIR:0", run("getblock RenveVel 150 22 150").trim(), "spawn marker removed");
 			assertEquals("ICE 2, LAVA_BUCKET 1", chest(148, 22, 152));
 			assertEquals("GLASS:0", run("getblock RenveVel 101 19 101").trim(), "pathway");

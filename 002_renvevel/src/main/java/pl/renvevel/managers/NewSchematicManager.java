@@ -44,6 +44,10 @@ public class NewSchematicManager extends SchematicManager
         Vector v = new Vector(origin.getBlockX(), origin.getBlockY(), origin.getBlockZ());
         @SuppressWarnings("deprecation")
         SchematicFormat schematic = SchematicFormat.getFormat(file);
+        if (schematic == null) {
+            plugin.getLogger().warning("Unknown schematic format: " + file.getName());
+            return;
+        }
         // the edit session allows up to 999999999 changed blocks
         EditSession es = new EditSession(new BukkitWorld(world), 999999999);
         try {
@@ -109,6 +113,7 @@ public class NewSchematicManager extends SchematicManager
                         island.setLocation(block.getLocation());
                         spawnBlock = true;
                         if(Config.SET_HOME) {
+                            plugin.teleportPlayer(world, player, island.getLocation());
                             player.performCommand("sethome");
                         }
                         plugin.clearInventory(player);
@@ -129,6 +134,7 @@ public class NewSchematicManager extends SchematicManager
                             island.setLocation(l);
                             spawnBlock = true;
                             if(Config.SET_HOME) {
+                                plugin.teleportPlayer(world, player, island.getLocation());
                                 player.performCommand("sethome");
                             }
                             plugin.clearInventory(player);

@@ -40,6 +40,10 @@ public class OldSchematicManager extends SchematicManager {
     public void pasteSchematic(World world, File file, Location origin){
         Vector v = new Vector(origin.getBlockX(), origin.getBlockY(), origin.getBlockZ());
         SchematicFormat schematic = SchematicFormat.getFormat(file);
+        if(schematic == null){
+            plugin.getLogger().warning("Unknown schematic format: " + file.getName());
+            return;
+        }
         // The limit caps how many block changes this session may make. A paste that exceeds it
         // throws MaxChangedBlocksException, which is only logged.
         EditSession es = new EditSession(new BukkitWorld(world), 999999999);
