@@ -232,7 +232,6 @@ public class RenveVel extends JavaPlugin {
 	public void removeHelping(String name) { helpingList.remove(name.toLowerCase()); }
 	public SimpleIsland getIslandAt(String hash) { return coordList.get(hash); }
 	public boolean isOnDeleteList(String hash) { return toBreakList.contains(hash); }
-	public boolean isOnToBreakList(String hash) { return isOnDeleteList(hash); }
 
 	public String hashMe(int x, int z) {
 		return x + "-" + z;
@@ -245,7 +244,7 @@ public class RenveVel extends JavaPlugin {
 	/**
 	 * A new island at the grid position of hash ("x-z"), or null when the hash does not parse.
 	 */
-	public SimpleIsland isFromHash(String hash) {
+	public SimpleIsland islandFromHash(String hash) {
 		if (hash == null || !hash.matches("-?\\d+--?\\d+")) return null;
 		int split = hash.indexOf('-', 1);
 		return new SimpleIsland(Integer.parseInt(hash.substring(0, split)), Integer.parseInt(hash.substring(split + 1)));
@@ -432,7 +431,7 @@ public class RenveVel extends JavaPlugin {
 			showError(sender, "Island " + hash + " is not on the break list");
 			return null;
 		}
-		SimpleIsland cell = isFromHash(hash);
+		SimpleIsland cell = islandFromHash(hash);
 		forEachBlock(cell, false, block -> {
 			if (!isOnIgnoreList(block)) deleteBlock(block);
 		});
@@ -797,7 +796,7 @@ public class RenveVel extends JavaPlugin {
 		});
 	}
 
-	public void sCheduleBlockRemove(final CommandSender sender, final SimpleIsland island, final String blockId) {
+	public void scheduleBlockRemove(final CommandSender sender, final SimpleIsland island, final String blockId) {
 		if (!isDigit(blockId)) {
 			showError(sender, "Provide a numeric block id");
 			return;

@@ -170,7 +170,7 @@ class IslandLifeTest extends ServerTest {
 		assertTrue(run("/islandev info helper1").contains("Island 0-0 of owner1 (asked for helper1)"));
 		assertNotNull(plugin.getPlayerIsland("owner1"));
 		assertSame(plugin.getPlayerIsland("owner1"), plugin.getHelpingIsland("helper1"));
-		assertTrue(plugin.isOnToBreakList("0-1"));
+		assertTrue(plugin.isOnDeleteList("0-1"));
 		assertEquals(1, plugin.getCreateLimit("owner2"));
 	}
 }

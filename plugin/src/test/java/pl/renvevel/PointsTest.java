@@ -132,7 +132,7 @@ class PointsTest extends ServerTest {
 		assertNull(plugin.getPlayerIsland("owner2"));
 		assertNull(plugin.getPlayerIsland("owner4"));
 		assertNotNull(plugin.getPlayerIsland("owner5"), "kept for its active member");
-		assertTrue(plugin.isOnToBreakList("0-1") && plugin.isOnToBreakList("0-3"), run("/islandev stats", "/islandev info owner1", "/islandev info owner3"));
+		assertTrue(plugin.isOnDeleteList("0-1") && plugin.isOnDeleteList("0-3"), run("/islandev stats", "/islandev info owner1", "/islandev info owner3"));
 		assertFalse(RenveVel.purgeInProgress);
 	}
 

@@ -71,7 +71,7 @@ public class Challenges implements CommandExecutor {
 		return true;
 	}
 
-	private boolean commandList(World world, Player player, String ff) {
+	private boolean commandList(World world, Player player, String page) {
 		int from;
 		
 		if(player == null) return false;
@@ -80,7 +80,7 @@ public class Challenges implements CommandExecutor {
 		from = 0;
 		
 		// A non-numeric page argument silently falls back to 0.
-		if(this.plugin.isDigit(ff)) from = Integer.valueOf(ff);
+		if(this.plugin.isDigit(page)) from = Integer.valueOf(page);
 		// The player's name is passed lowercased.
 		this.plugin.showChallengeList(player, player.getName().toLowerCase(), from);
 		return true;

@@ -405,16 +405,16 @@ public class IslandDev implements CommandExecutor {
                     List<String> freeList = plugin.getFreeList();
                     // The requested position is matched without regard to letter case. The
                     // spelling stored in the free list is what is used from then on.
-                    for (String ha:freeList) {
-                        if (ha.equalsIgnoreCase(pos)) {
-                            newHash = ha;
+                    for (String hash:freeList) {
+                        if (hash.equalsIgnoreCase(pos)) {
+                            newHash = hash;
                             break;
                         }
                     }
                     if (newHash == null) {
                         // For a position that is not free, the break list is consulted only to
                         // choose the error text.
-                        if (plugin.isOnToBreakList(pos)) {
+                        if (plugin.isOnDeleteList(pos)) {
                             return plugin.showError(sender, "Island on position " + pos + " is on Break List");
                         } else {
                             return plugin.showError(sender, "Island on position " + pos + " is not on free list");
@@ -426,7 +426,7 @@ public class IslandDev implements CommandExecutor {
                     newHash = plugin.getFreeList().iterator().next();
                 }
                 if (newHash != null) {
-                    newIsland = plugin.isFromHash(newHash);
+                    newIsland = plugin.islandFromHash(newHash);
                     if (newIsland != null) {
                         // onCreate gets the island built from the hash, and the log entry is
                         // written only when that lookup succeeded.
@@ -756,19 +756,19 @@ public class IslandDev implements CommandExecutor {
      * Check if island is on free list
      * @param world
      * @param sender
-     * @param wo
+     * @param pos
      */
-    private boolean commandIsFree(World world, CommandSender sender, String wo) {
+    private boolean commandIsFree(World world, CommandSender sender, String pos) {
         if (!sender.hasPermission("renvevel.islandev.isfree")) {
             return plugin.showError(sender, plugin.getLoc("error-no-perms"));
         }
-        if (wo!=null) {
+        if (pos!=null) {
             // The free list is searched with exact matching, while create accepts a position in
             // any letter case.
-            if (plugin.getFreeList().contains(wo)) {
-                plugin.showOpMessage(sender, "Island " + wo + " is on free list.");
+            if (plugin.getFreeList().contains(pos)) {
+                plugin.showOpMessage(sender, "Island " + pos + " is on free list.");
             } else {
-                plugin.showOpMessage(sender, "Island " + wo + " not on free list.");
+                plugin.showOpMessage(sender, "Island " + pos + " not on free list.");
             }
         } else {
             plugin.showError(sender, "Provide island coords. eg. "+plugin.hashMe(0, 0));
@@ -780,39 +780,37 @@ public class IslandDev implements CommandExecutor {
      * Count entites in world
      * @param world
      * @param sender
-     * @param wo
+     * @param worldName
      */
-    private boolean commandEntityCount(World world, CommandSender sender, String wo) {
+    private boolean commandEntityCount(World world, CommandSender sender, String worldName) {
         if (!sender.hasPermission("renvevel.islandev.entitycount")) {
             return plugin.showError(sender, plugin.getLoc("error-no-perms"));
         }
         World w = null;
         // Without a world name, a player's own world is used. From the console w stays null, and
         // only the usage line is shown.
-        if (wo==null) {
+        if (worldName==null) {
             if (sender instanceof Player) {
                 w = ((Player)sender).getWorld();
             }
         } else {
-            w = Bukkit.getWorld(wo);
+            w = Bukkit.getWorld(worldName);
         }
         if (w!=null) {
-            HashMap<String, AtomicInteger> mapa = new HashMap<>();
+            HashMap<String, AtomicInteger> counts = new HashMap<>();
             for (Entity e:w.getEntities()) {
                 // Entities are grouped by the simple name of their implementing class, not by
                 // EntityType, so the names shown depend on the server implementation.
                 String name = e.getClass().getSimpleName();
-                if (!mapa.containsKey(name)) {
-                    mapa.put(name, new AtomicInteger(1));
+                if (!counts.containsKey(name)) {
+                    counts.put(name, new AtomicInteger(1));
                 } else {
-                    mapa.get(name).incrementAndGet();
+                    counts.get(name).incrementAndGet();
                 }
             }
             // Lines come out in HashMap order, which is unspecified.
-            for (Map.Entry<String, AtomicInteger> m : mapa.entrySet()) {
-                String nam = m.getKey();
-                AtomicInteger cou = m.getValue();
-                String message = nam+", count: " + cou;
+            for (Map.Entry<String, AtomicInteger> m : counts.entrySet()) {
+                String message = m.getKey() + ", count: " + m.getValue();
                 plugin.showMessage(sender, message);
             }
             return true;
@@ -1104,7 +1102,7 @@ public class IslandDev implements CommandExecutor {
                 int z_operate;
                 int x = isle.getX() * Config.ISLE_SIZE;
                 int z = isle.getZ() * Config.ISLE_SIZE;
-                HashMap<String, AtomicInteger> mapa = new HashMap<>();
+                HashMap<String, AtomicInteger> counts = new HashMap<>();
 
                 // Scans every block of the island square on 257 layers, from y 256 down to 0,
                 // inside the command call itself. With ISLE_SIZE 100 that is 100 × 100 × 257 =
@@ -1125,32 +1123,32 @@ public class IslandDev implements CommandExecutor {
                                 if (block.getData() > 0) {
                                     key += ":" + block.getData();
                                 }
-                                if (!mapa.containsKey(key)) {
-                                    mapa.put(key, new AtomicInteger(1));
+                                if (!counts.containsKey(key)) {
+                                    counts.put(key, new AtomicInteger(1));
                                 } else {
-                                    mapa.get(key).incrementAndGet();
+                                    counts.get(key).incrementAndGet();
                                 }
                             }
                         }
                     }
                 }
                 plugin.showMessage(sender, "Calculated");
-                double glo = 0;
-                HashMap<String, Integer> przedMap = new HashMap<>();
+                double total = 0;
+                HashMap<String, Integer> countMap = new HashMap<>();
                 TreeMap<String, Integer> sortedMap = new TreeMap<>();
-                for (Map.Entry<String, AtomicInteger> m : mapa.entrySet()) {
-                    przedMap.put(m.getKey(), m.getValue().get());
+                for (Map.Entry<String, AtomicInteger> m : counts.entrySet()) {
+                    countMap.put(m.getKey(), m.getValue().get());
                 }
-                if (przedMap != null && !przedMap.isEmpty()) {
+                if (countMap != null && !countMap.isEmpty()) {
                     // sortMapByValue orders the keys by their counts as ValueComparator defines,
                     // so the listing follows the counts rather than the block ids. When the scan
                     // found nothing, sorting is skipped and only "Points: 0.0" is printed.
-                    sortedMap = sortMapByValue(przedMap);
+                    sortedMap = sortMapByValue(countMap);
                 }
                 if (sortedMap != null && !sortedMap.isEmpty()) {
                     for (Map.Entry<String, Integer> m : sortedMap.entrySet()) {
                         String block = m.getKey();
-                        Integer cou = m.getValue();
+                        Integer count = m.getValue();
                         int bid = 0;
                         int dat = 0;
                         // A key that fails to parse leaves bid and dat at whatever was assigned
@@ -1158,9 +1156,9 @@ public class IslandDev implements CommandExecutor {
                         // priced under that id.
                         try {
                             if (block.contains(":")) {
-                                String[] fi = block.split(":");
-                                bid = Integer.valueOf(fi[0]);
-                                dat = Integer.valueOf(fi[1]);
+                                String[] parts = block.split(":");
+                                bid = Integer.valueOf(parts[0]);
+                                dat = Integer.valueOf(parts[1]);
                             } else {
                                 bid = Integer.valueOf(block);
                                 dat = 0;
@@ -1178,16 +1176,16 @@ public class IslandDev implements CommandExecutor {
                         }
                         // Points for one block type are count times price. For example, 250 blocks
                         // at 0.4 each give 100.00.
-                        double poi = (double) cou * point;
-                        String message = Material.getMaterial(bid) + "(" + block + "), count: " + cou + ", points: " + String.format("%.2f", poi);
+                        double blockPoints = count * point;
+                        String message = Material.getMaterial(bid) + "(" + block + "), count: " + count + ", points: " + String.format("%.2f", blockPoints);
                         plugin.showMessage(sender, message);
-                        glo += poi;
+                        total += blockPoints;
                     }
                     // The total is cut toward zero after summing, not rounded: 12.75 becomes 12.0,
                     // and it is still printed as a double.
-                    glo = (long) glo;
+                    total = (long) total;
                 }
-                plugin.showMessage(sender, "Points: " + glo);
+                plugin.showMessage(sender, "Points: " + total);
             } else {
                 return plugin.showError(sender, "Player " + who + " doesn't have island");
             }
@@ -1464,8 +1462,8 @@ public class IslandDev implements CommandExecutor {
         // live island is closed.
         isList.putAll(plugin.getIsleList());
         
-        for(Map.Entry<String, SimpleIsland> xx:isList.entrySet()) {
-            SimpleIsland is = xx.getValue();
+        for(Map.Entry<String, SimpleIsland> entry:isList.entrySet()) {
+            SimpleIsland is = entry.getValue();
             if (is!=null) {
                 // Unlike close, no IslandCloseEvent is fired here, and islands that are already
                 // closed are set again.
@@ -1563,8 +1561,7 @@ public class IslandDev implements CommandExecutor {
                 island = plugin.getHelpingIsland(owner);
             }
             if (island != null) {
-                MyLocation dest_loc;
-                dest_loc = island.getLocation();
+                MyLocation dest_loc = island.getLocation();
                 if (dest_loc != null) {
                     // The count starts at one for the owner. Members are looked up by name, and
                     // only those online are moved and counted.
@@ -1572,9 +1569,9 @@ public class IslandDev implements CommandExecutor {
                     plugin.teleportPlayer(plugin.getRenveVel(), owner, dest_loc);
                     plugin.showMessage(owner, plugin.getLoc("info-admin-teleported"));
                     count++;
-                    List<String> lista = island.getMembers();
-                    if (lista!=null && !lista.isEmpty()) {
-                        for (String mem:lista) {
+                    List<String> members = island.getMembers();
+                    if (members!=null && !members.isEmpty()) {
+                        for (String mem:members) {
                             Player member = Bukkit.getPlayer(mem);
                             if (member!=null && member.isOnline()) {
                                 plugin.teleportPlayer(plugin.getRenveVel(), member, dest_loc);
@@ -1859,8 +1856,6 @@ public class IslandDev implements CommandExecutor {
                     for (int x_operate = x; x_operate < x + Config.ISLE_SIZE; x_operate++) {
                         for (int z_operate = z; z_operate < z + Config.ISLE_SIZE; z_operate++) {
                             int rs = isle.getRegionSpacing();
-                            int px = x_operate;
-                            int pz = z_operate;
                             // The kept inner area stays rs blocks away from each edge of the
                             // island square. With ISLE_SIZE 100, island X 2 and rs 10, x1 is 210
                             // and x2 is 290. Columns 200..209 and 290..299 are cleared and
@@ -1871,7 +1866,7 @@ public class IslandDev implements CommandExecutor {
                             int x2 = isle.getX() * Config.ISLE_SIZE + Config.ISLE_SIZE - rs;
                             int z2 = isle.getZ() * Config.ISLE_SIZE + Config.ISLE_SIZE - rs;
                             // only blocks outside the inner region, inside the spacing
-                            if (px < x1 || px >= x2 || pz < z1 || pz >= z2) {
+                            if (x_operate < x1 || x_operate >= x2 || z_operate < z1 || z_operate >= z2) {
                                 Block block = world.getBlockAt(x_operate, y_operate,
                                         z_operate);
                                 // Blocks on the plugin's ignore list survive the clearing.
@@ -2038,8 +2033,8 @@ public class IslandDev implements CommandExecutor {
                 // SimpleIsland objects, so the new spacing reaches the live islands.
                 isList.putAll(plugin.getIsleList());
 
-                for(Map.Entry<String, SimpleIsland> xx:isList.entrySet()) {
-                    SimpleIsland is = xx.getValue();
+                for(Map.Entry<String, SimpleIsland> entry:isList.entrySet()) {
+                    SimpleIsland is = entry.getValue();
                     if (is!=null) {
                         is.setRegionSpacing(rs);
                     }
@@ -2084,8 +2079,8 @@ public class IslandDev implements CommandExecutor {
         isList.putAll(plugin.getIsleList());
 
         int c = 0;
-        for(Map.Entry<String, SimpleIsland> xx:isList.entrySet()) {
-            SimpleIsland is = xx.getValue();
+        for(Map.Entry<String, SimpleIsland> entry:isList.entrySet()) {
+            SimpleIsland is = entry.getValue();
             if (is!=null) {
                 // Animals and mobs always get the same value. c counts non-null islands, not
                 // islands whose state actually changed.
@@ -2226,7 +2221,7 @@ public class IslandDev implements CommandExecutor {
             SimpleIsland isle = plugin.getPlayerIsland(who);
             if (isle != null) {
                 // blockId is passed on as given. It is null when only the player name is supplied.
-                plugin.sCheduleBlockRemove(sender, isle, blockId);
+                plugin.scheduleBlockRemove(sender, isle, blockId);
                 return true;
             } else {
                 return plugin.showError(sender, "Player " + who + " doesn't have island");
