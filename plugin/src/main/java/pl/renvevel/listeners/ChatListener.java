@@ -16,19 +16,17 @@ import pl.renvevel.entity.SimpleIsland;
 public class ChatListener implements Listener {
 	private final RenveVel plugin;
 
-	public ChatListener(RenveVel iw) {
-		this.plugin = iw;
+	public ChatListener(RenveVel plugin) {
+		this.plugin = plugin;
 	}
 
 	@EventHandler
 	public void onPlayerChat(PlayerChatEvent event) {
 		Player  owner, member;
 		SimpleIsland is;
-		String  plName;
-		List 	members;
+		List<String> members;
 		
 		Player player = event.getPlayer();
-		plName = player.getName().toLowerCase();
 		String mess = event.getMessage();
 		
 		// Only messages starting with the prefix become island chat. The value "none" turns island
@@ -47,9 +45,9 @@ public class ChatListener implements Listener {
 			owner.sendMessage(ChatColor.GOLD + player.getName() + ": " + ChatColor.GRAY + mess.substring(Config.CHAT_PREFIX.length()));
 		}
 		if(members != null && !members.isEmpty()) {
-			for(Object m : members) {
+			for(String m : members) {
 				// Entries in the member list are player names.
-				member = Bukkit.getPlayer((String) m);
+				member = Bukkit.getPlayer(m);
 				if(member != null && member.isOnline()) {
 					member.sendMessage(ChatColor.GOLD + player.getName() + ": " + ChatColor.GRAY + mess.substring(Config.CHAT_PREFIX.length()));
 				}

@@ -13,8 +13,8 @@ import pl.renvevel.entity.SimpleIsland;
 public class LiquidListener implements Listener 
 {
     private final RenveVel plugin;
-    public LiquidListener(RenveVel iw) {
-        plugin = iw;
+    public LiquidListener(RenveVel plugin) {
+        this.plugin = plugin;
     }
 	
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

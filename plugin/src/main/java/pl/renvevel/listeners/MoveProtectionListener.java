@@ -15,8 +15,8 @@ import pl.renvevel.entity.SimpleIsland;
 public class MoveProtectionListener implements Listener 
 {
     private final RenveVel plugin;
-    public MoveProtectionListener(RenveVel iw) {
-        plugin = iw;
+    public MoveProtectionListener(RenveVel plugin) {
+        this.plugin = plugin;
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -35,7 +35,7 @@ public class MoveProtectionListener implements Listener
         if (!checkCoords(player, event.getTo().getWorld(), event.getTo().getBlockX(), event.getTo().getBlockZ())) 
         {
             event.setCancelled(true);
-            plugin.showError(player, plugin.getLoc(("info-lock-move")));
+            plugin.showError(player, plugin.getLoc("info-lock-move"));
             plugin.teleToSpawn(player);
         }
     }
@@ -54,7 +54,7 @@ public class MoveProtectionListener implements Listener
         if (!checkCoords(player, event.getTo().getWorld(), event.getTo().getBlockX(), event.getTo().getBlockZ())) 
         {
             event.setCancelled(true);
-            plugin.showError(player, plugin.getLoc(("info-lock-move")));
+            plugin.showError(player, plugin.getLoc("info-lock-move"));
             plugin.teleToSpawn(player);
         }
     }

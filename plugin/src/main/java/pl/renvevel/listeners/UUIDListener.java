@@ -24,8 +24,8 @@ import pl.renvevel.entity.SimpleIsland;
 public class UUIDListener implements Listener 
 {
 	private final RenveVel plugin;
-	public UUIDListener(RenveVel iw) {
-		this.plugin = iw;
+	public UUIDListener(RenveVel plugin) {
+		this.plugin = plugin;
 	}
 	
 	
@@ -60,9 +60,9 @@ public class UUIDListener implements Listener
                        String oldowner = isList.inverse().get(isbyUID);
                        if(oldowner!=null)
                        {
-                    	   Player no = Bukkit.getPlayer(plName);
-                    	   if(no!=null) {
-                                isbyUID.setOwnerUUID(no.getUniqueId());
+                    	   Player newOwner = Bukkit.getPlayer(plName);
+                    	   if(newOwner!=null) {
+                                isbyUID.setOwnerUUID(newOwner.getUniqueId());
                            }else{
                                 isbyUID.setOwnerUUID(null);
                            }
@@ -93,14 +93,14 @@ public class UUIDListener implements Listener
 	public class checkUUID  implements Runnable
 	{
 		private SimpleIsland island = null;
-		private String nam = null;
-		private UUID uid = null;
+		private String name = null;
+		private UUID uuid = null;
 		
 		
-		public checkUUID(SimpleIsland island, String name,UUID u) {
+		public checkUUID(SimpleIsland island, String name,UUID uuid) {
 			this.island = island;
-			this.nam = name;
-			this.uid = u;
+			this.name = name;
+			this.uuid = uuid;
 		}
 		
 		
@@ -124,17 +124,17 @@ public class UUIDListener implements Listener
 
                if(oldowner!=null)
                {
-            	   Player no = Bukkit.getPlayer(nam);
-            	   if(no!=null) {
-                        island.setOwnerUUID(no.getUniqueId());
+            	   Player newOwner = Bukkit.getPlayer(name);
+            	   if(newOwner!=null) {
+                        island.setOwnerUUID(newOwner.getUniqueId());
                    }else{
                         island.setOwnerUUID(null);
                    }
             	   UUIDListener.this.plugin.getIsleList().remove(oldowner);
-            	   island.setOwner(this.nam);
-            	   UUIDListener.this.plugin.getIsleList().put(nam.toLowerCase(), island);
+            	   island.setOwner(this.name);
+            	   UUIDListener.this.plugin.getIsleList().put(name.toLowerCase(), island);
             	   UUIDListener.this.plugin.saveDatFiles();
-            	   UUIDListener.this.plugin.debug("Owner changed, because player name changed : [" + island.getHash() + "][" + oldowner + "][" + this.nam + "][" + this.uid + "]");
+            	   UUIDListener.this.plugin.debug("Owner changed, because player name changed : [" + island.getHash() + "][" + oldowner + "][" + this.name + "][" + this.uuid + "]");
                }
 		}
 		
