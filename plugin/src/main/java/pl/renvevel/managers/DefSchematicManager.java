@@ -80,25 +80,25 @@ public class DefSchematicManager extends SchematicManager
         };
         
         
-        // y holds the world Z and z the height, e.g. island X 2 with ISLE_SIZE 100 gives x=250;
-        // the layout grows in +X and +Z from the cell centre
+        // e.g. island X 2 with ISLE_SIZE 100 gives x=250; the layout grows in +X and +Z from the
+        // cell centre
         int x = island.getX() * Config.ISLE_SIZE + Config.ISLE_SIZE / 2;
-        int y = island.getZ() * Config.ISLE_SIZE + Config.ISLE_SIZE / 2;
-        int z = Config.ISLE_HEIGHT - 1;
+        int z = island.getZ() * Config.ISLE_SIZE + Config.ISLE_SIZE / 2;
+        int y = Config.ISLE_HEIGHT - 1;
         
-        plugin.debug("Paste at: " + x + ", " + y + ", " + z);
+        plugin.debug("Paste at: " + x + ", " + z + ", " + y);
         
         // layers are built bottom up, so the -3 spawn in the top layer runs after the ground
         // beneath it exists
         for (int i = 0; i < levels.length; i++) 
         {
-           int[][] layers = levels[i];
-           for (int j = 0; j < layers.length; j++) 
+           int[][] layer = levels[i];
+           for (int j = 0; j < layer.length; j++) 
            {
-              int[] line = layers[j];
+              int[] line = layer[j];
               for (int l = 0; l < line.length; l++) 
               {
-                  buildBlock(x + l, y + j, z + i, line[l], world, player);
+                  buildBlock(x + l, y + i, z + j, line[l], world, player);
               }
            }
         }
@@ -106,32 +106,29 @@ public class DefSchematicManager extends SchematicManager
         plugin.debug("Island [" + island.getX() + "][" + island.getZ() + "] generated");
     }
 
-    /**
-     * parameter y is the world Z and h the height
-     */
     @SuppressWarnings("deprecation")
-    private void buildBlock(int x, int y, int h, int blockId, World world, Player player) 
+    private void buildBlock(int x, int y, int z, int blockId, World world, Player player) 
     {
          if (blockId > 0) 
          {
-             Block block = world.getBlockAt(x, h, y);
+             Block block = world.getBlockAt(x, y, z);
              block.setTypeId(blockId);
         } 
         else 
         {
             if (blockId == -2) 
             {
-                world.generateTree(new Location(world, x, h, y), TreeType.TREE);
+                world.generateTree(new Location(world, x, y, z), TreeType.TREE);
             } 
             else if (blockId == -1) 
             {
-                Block block = world.getBlockAt(x, h, y);
+                Block block = world.getBlockAt(x, y, z);
                 block.setType(Material.CHEST);
                 generateChestContent(block, player);
             }
             else if (blockId == -3) 
             {
-                Block block = world.getBlockAt(x, h, y);
+                Block block = world.getBlockAt(x, y, z);
                 // relies on getPlayerIsland returning this player's island; a null result throws
                 plugin.getPlayerIsland(player).setLocation(block.getLocation());
                 player.teleport(block.getLocation());
@@ -181,7 +178,7 @@ public class DefSchematicManager extends SchematicManager
                            }
                            if (stack != null) 
                            {
-                               holder.getInventory().addItem(new ItemStack[]{stack});
+                               holder.getInventory().addItem(stack);
                            }
                       } else {
                           plugin.debug("Material null for " + parts[0]);

@@ -74,8 +74,7 @@ public class NewSchematicManager extends SchematicManager
         }
         boolean spawnBlock = false;
 
-        // centre of the island cell at ISLE_HEIGHT - 1; here y is the height, unlike the default
-        // manager
+        // centre of the island cell at ISLE_HEIGHT - 1
         int x = (island.getX() * Config.ISLE_SIZE + Config.ISLE_SIZE / 2);
         int y = Config.ISLE_HEIGHT - 1;
         int z = (island.getZ() * Config.ISLE_SIZE + Config.ISLE_SIZE / 2);
@@ -107,7 +106,7 @@ public class NewSchematicManager extends SchematicManager
                     // the marker block whose id the warning below reports is removed and becomes
                     // the spawn; each marker found overwrites the last, so the last one scanned
                     // wins, and sethome and clearInventory run once per marker
-                    if ((block != null) && (block.getTypeId() == 120)) 
+                    if ((block != null) && (block.getTypeId() == Material.ENDER_PORTAL_FRAME.getId())) 
                     {
                         block.setType(Material.AIR);
                         island.setLocation(block.getLocation());
@@ -118,7 +117,7 @@ public class NewSchematicManager extends SchematicManager
                         }
                         plugin.clearInventory(player);
                     } 
-                    else if ((block != null) && (block.getType() == org.bukkit.Material.SIGN_POST)) 
+                    else if ((block != null) && (block.getType() == Material.SIGN_POST)) 
                     {
                         Sign sign = (Sign) block.getState();
                         org.bukkit.material.Sign data = (org.bukkit.material.Sign) sign.getData();
@@ -166,8 +165,7 @@ public class NewSchematicManager extends SchematicManager
                                     
                                     for (String line : item_list) 
                                     {
-                                        @SuppressWarnings("unused")
-						                ItemStack stack = null;
+                                        ItemStack stack = null;
                                         String[] parts = line.split(" ");
                                         if ((parts.length == 2) || (parts.length == 3)) 
                                         {
@@ -175,7 +173,6 @@ public class NewSchematicManager extends SchematicManager
                                             int count = Integer.valueOf(parts[1]);
                                             if (material != null) 
                                             {
-                                                stack = null;
                                                 if (parts.length == 2) 
                                                 {
                                                     stack = new ItemStack(material, count);
@@ -187,7 +184,7 @@ public class NewSchematicManager extends SchematicManager
                                                 }
                                                 if (stack != null) 
                                                 {
-                                                    holder.getInventory().addItem(new ItemStack[]{stack});
+                                                    holder.getInventory().addItem(stack);
                                                 }
                                             } else {
                                                 plugin.debug("Material null for " + parts[0]);

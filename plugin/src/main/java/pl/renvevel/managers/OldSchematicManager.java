@@ -95,13 +95,10 @@ public class OldSchematicManager extends SchematicManager {
                     Block block = world.getBlockAt(x_operate, y_operate, z_operate);
                     if(block != null){
                         //if we found block
-                        if(block.getTypeId() == 120){
+                        if(block.getTypeId() == Material.ENDER_PORTAL_FRAME.getId()){
                             //remove the spawn marker block
                             block.setType(Material.AIR);
                             //teleport player to the spawn point
-                            teleportNote:
-                            {
-                            }
                             player.teleport(block.getLocation());
                             //set player island location for later user
                             island.setLocation(block.getLocation());
@@ -118,8 +115,8 @@ public class OldSchematicManager extends SchematicManager {
                         if(block.getType() == Material.CHEST){
                             plugin.debug("Chest found!");
                             List<String> item_list = plugin.getConfig().getStringList(sName+"-items");
-                            InventoryHolder dis = (InventoryHolder)block.getState();
-                            if(dis == null){
+                            InventoryHolder holder = (InventoryHolder)block.getState();
+                            if(holder == null){
                                 plugin.debug("Holder null");
                                 // continue moves on to the next z column, not the next chest.
                                 continue;
@@ -129,24 +126,24 @@ public class OldSchematicManager extends SchematicManager {
                                 continue;
                             }
                             plugin.debug("Inserting items");
-                            dis.getInventory().clear();
+                            holder.getInventory().clear();
                             for(String line : item_list){
                                 // Entries are split on single spaces, so "STONE 5 2" gives a
                                 // material, an amount and a durability. Names must match Material
                                 // enum names, and entries with unknown names or other field counts
                                 // are skipped. A non-numeric amount throws NumberFormatException.
-                                String[] dat = line.split(" ");
+                                String[] parts = line.split(" ");
                                 //entry: material amount [durability]
-                                if(dat.length == 2 || dat.length == 3){
-                                    Material ww = Material.getMaterial(dat[0]);
-                                    if(ww != null){
-                                        ItemStack it = new ItemStack(ww);
-                                        if(it != null){
-                                            it.setAmount(Integer.valueOf(dat[1]));
-                                            if(dat.length == 3){
-                                                it.setDurability(Short.valueOf(dat[2]));
+                                if(parts.length == 2 || parts.length == 3){
+                                    Material material = Material.getMaterial(parts[0]);
+                                    if(material != null){
+                                        ItemStack stack = new ItemStack(material);
+                                        if(stack != null){
+                                            stack.setAmount(Integer.valueOf(parts[1]));
+                                            if(parts.length == 3){
+                                                stack.setDurability(Short.valueOf(parts[2]));
                                             }
-                                            dis.getInventory().addItem(it);
+                                            holder.getInventory().addItem(stack);
                                         }
                                     }
                                 }
@@ -171,7 +168,7 @@ public class OldSchematicManager extends SchematicManager {
             // Without a marker, this takes the first solid block, scanning upward, that is not
             // lava or cactus and has two air blocks above it. The location is set to the air block
             // above it. The bound y < 255 keeps y + 2 at 256 or below.
-            Label:
+            search:
             for(int y_operate = 0; y_operate < 255; y_operate++){
                 for(int x_operate = xx;x_operate<(xx + Config.ISLE_SIZE);x_operate++){
                     for(int z_operate = zz;z_operate<(zz + Config.ISLE_SIZE);z_operate++){
@@ -186,7 +183,7 @@ public class OldSchematicManager extends SchematicManager {
                         b2.getType() == Material.AIR &&
                         b3.getType() == Material.AIR){
                             island.setLocation(b2.getLocation());
-                            break Label;
+                            break search;
                         }
                     }
                 }

@@ -78,7 +78,7 @@ public class MVDW {
 
 					if (island!=null){
 						// Coordinates are joined with "x", so X 3 and Z -2 give "3x-2".
-						return String.valueOf(island.getX() + "x" + island.getZ());
+						return island.getX() + "x" + island.getZ();
 					} else return "";
 				}
 			});
@@ -95,7 +95,7 @@ public class MVDW {
 						// Spacing is removed from both sides of the region. An ISLE_SIZE of 100
 						// with spacing 10 gives 80, shown as "80x80".
 						int isSize = Config.ISLE_SIZE - (2*island.getRegionSpacing());
-						return String.valueOf(isSize + "x" + isSize);
+						return isSize + "x" + isSize;
 					} else return "";
 				}
 			});
