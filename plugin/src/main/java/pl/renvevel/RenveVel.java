@@ -111,6 +111,8 @@ public class RenveVel extends JavaPlugin {
 	public void onEnable() {
 		instance = this;
 		try {
+			getCommand("islandev").setExecutor(new IslandDev(this));
+			getCommand("challenges").setExecutor(new Challenges(this));
 			saveDefaultConfig();
 			Config.setupDefaults();
 			if (!new File(getDataFolder(), "lang/" + Config.LANGUAGE + ".yml").exists()) {
@@ -134,8 +136,6 @@ public class RenveVel extends JavaPlugin {
 				schematicManager = new NewSchematicManager(this);
 			}
 
-			getCommand("islandev").setExecutor(new IslandDev(this));
-			getCommand("challenges").setExecutor(new Challenges(this));
 			getServer().getPluginManager().registerEvents(new ChatListener(this), this);
 			getServer().getPluginManager().registerEvents(new LiquidListener(this), this);
 			getServer().getPluginManager().registerEvents(new MoveProtectionListener(this), this);
