@@ -1,7 +1,11 @@
 package pl.renvevel;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,10 +29,16 @@ class StartTest extends ServerTest {
 	@Test
 	void commandWhileNotLoadedAnswersErrorStart() throws Exception {
 		start();
-		RenveVel.LOADED = false;
+		server.stop();
+		File islands = new File(dir, "plugins/RenveVel/islands.dat");
+		Files.writeString(islands.toPath(), "not a dat file\n");
+		start();
 		String out = run("/islandev stats", "join p1", "p1 /challenges list");
-		assertTrue(out.contains("RenveVel did not start."), out);
+		assertTrue(out.contains("RenveVel did not start.\nReason: java.io.StreamCorruptedException"), out);
+		assertTrue(out.contains("[p1] RenveVel did not start.\n[p1] Reason: java.io.StreamCorruptedException"), out);
 		assertFalse(out.contains("Islands:"), out);
+		server.stop();
+		assertEquals("not a dat file\n", Files.readString(islands.toPath()));
 	}
 
 	@Test
